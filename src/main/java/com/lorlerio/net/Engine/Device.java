@@ -1,0 +1,323 @@
+/*
+ * Wraps one Activity to give callers device facts, UI helpers and HTTP calls. The constructor
+ * stores the Activity and creates a single client object, and every network helper reuses that
+ * client: executeHttpRequestAsync sends requests through it, cancelQueuedRequests cancels what its
+ * dispatcher holds, and downloadAndUpload passes it to FileDownloader. The UI helpers and getters
+ * all read from the stored Activity. getMacAddress tries network interfaces first, then
+ * WifiManager, and returns an empty string if neither gives a usable value.
+ */
+package com.lorlerio.net.Engine;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.LinkAddress;
+import android.net.LinkProperties;
+import android.net.Network;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Build;
+import android.os.StrictMode;
+import android.provider.Settings;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.View;
+import android.widget.Toast;
+
+import com.lorlerio.net.MainActivity;
+import com.lorlerio.net.Tools.FileDownloader;
+
+import java.net.NetworkInterface;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import m3.e;
+import m3.f_2;
+import m3.m_2;
+import m3.w_2;
+import m3.y_2;
+import m3.z_2;
+
+public class Device{
+
+    /**
+     * Never reassigned after construction; every toast, dialog, metric, system service and launch
+     * goes through it.
+     */
+    private Activity activity;
+    /**
+     * Public and shared. cancelQueuedRequests reads its d field and downloadAndUpload hands it on,
+     * so requests from one Device can be cancelled through the same Device.
+     */
+    public w_2 client;
+
+    public Device(Activity activity){
+
+        this.activity = activity;
+        client = new w_2 (new w_2.b_2());
+    }
+    public  void toastLong(String message){
+        Toast.makeText(activity.getApplicationContext(),message, Toast.LENGTH_LONG).show();
+    }
+
+    public void toastShort(String message){
+        Toast.makeText(activity.getApplicationContext(),message, Toast.LENGTH_SHORT).show();
+    }
+    /**
+     * Writes a static field on MainActivity, so the value is shared by all Device instances and
+     * outlives this object.
+     */
+    public  void setReturnMode(boolean beforRet){
+        MainActivity.reload = beforRet;
+    }
+    /**
+     * Not cancelable, so the single button, which only dismisses, is the only way out. Unlike
+     * exitApp, this does not post to the UI thread itself.
+     */
+    public void alertDialog(String title,String content,String btnText){
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setTitle(title).setMessage(content).setCancelable(false)
+                .setPositiveButton(btnText, (dialogInterface, i) -> {
+                    dialogInterface.dismiss();
+                });
+        builder.show();
+    }
+
+    public  void exitApp(){
+        // Posted through runOnUiThread, so callers on other threads can use it.
+        activity.runOnUiThread(() -> exitAppNow());
+    }
+
+    private void exitAppNow() {
+        // The task is removed first, then System.exit ends the process, so no static state
+        // survives.
+        activity.finishAndRemoveTask();
+        System.exit(0);
+    }
+
+    /**
+     * Returns false both when the package has no launch intent and when starting it throws.
+     */
+    public boolean launchApp(String packageName){
+        try {
+            Intent intent = activity.getPackageManager().getLaunchIntentForPackage(packageName);
+            if (intent != null) {
+                activity.startActivity(intent);
+                return true;
+            }
+        } catch (Exception e) {
+        }
+        return  false;
+    }
+
+    public void setFullScreen(){
+        activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN
+         | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
+    }
+
+    public int getScreenHeight(){
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        return displayMetrics.heightPixels;
+    }
+    public int getScreenWidth(){
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        return displayMetrics.widthPixels;
+    }
+    /**
+     * Width as a percentage of 1920 pixels. A 1280-pixel screen gives 100*1280/1920 = 66.67, cut
+     * to 66; a 3840-pixel screen gives 200.
+     */
+    public  int getScale(){
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+
+        double actualWidth = displayMetrics.widthPixels ;
+        // Calculate the final scale
+        return (int) (100 * (actualWidth / 1920.0));
+    }
+
+    public String getMacAddress() {
+        try {
+            // wlan0 is tried before eth0, and the first interface with a non-empty address other
+            // than the rejected constant wins.
+            String[] macTypes = {"wlan0", "eth0"};
+
+            for (String macType : macTypes) {
+                NetworkInterface networkInterface = NetworkInterface.getByName(macType);
+                if (networkInterface == null) {
+                    continue;
+                }
+
+                byte[] macBytes = networkInterface.getHardwareAddress();
+                if (macBytes == null || macBytes.length == 0) {
+                    continue;
+                }
+
+                StringBuilder res1 = new StringBuilder();
+                for (byte b : macBytes) {
+                    // Each byte becomes two uppercase hex digits plus a colon. Bytes 0x0A,0x1B
+                    // give "0A:1B:", so the trailing colon is removed below.
+                    res1.append(String.format("%02X:", b));
+                }
+
+                if (res1.length() > 0) {
+                    res1.deleteCharAt(res1.length() - 1);
+                }
+
+                String resultant = res1.toString();
+                // This exact value is rejected, and the loop moves on to the next interface.
+                if (!resultant.equals("02:00:00:00:00:00")) {
+                    return resultant;
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        // Reached only when no interface gave a usable address or the loop threw.
+        try {
+            WifiManager wifiManager = (WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+            if (wifiManager != null) {
+                WifiInfo wifiInfo = wifiManager.getConnectionInfo();
+                String macAddress = wifiInfo.getMacAddress();
+
+                if (macAddress != null && !macAddress.equals("02:00:00:00:00:00")) {
+                    // Uppercased to match the format produced by the interface path.
+                    return macAddress.toUpperCase();
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return "";
+    }
+    /**
+     * Returns "" when there is no active network or the API level is below 23 (M).
+     */
+    public String getIP(){
+        // Get ConnectivityManager
+        ConnectivityManager connectivityManager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+
+        // Check if there is an active network
+        if (connectivityManager.getActiveNetworkInfo() != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            // Get the active network
+            Network network = connectivityManager.getActiveNetwork();
+            // Get link properties of the network
+            LinkProperties linkProperties =connectivityManager.getLinkProperties(network);
+            // Get IP Address of the network
+            List<LinkAddress> ip=linkProperties.getLinkAddresses();
+            // Print IP address to console
+            System.out.println("IP: "+ip.toString());
+            String s=ip.toString();
+            // Take the second address and strip its prefix length
+            String[] splited=s.split(", ");
+            splited=splited[1].split("/");
+            s=(splited[0]);
+            return s;
+        }
+        else{
+            return "";
+        }
+    }
+
+    /**
+     * Read from secure settings on every call; nothing is cached.
+     */
+    public String getDeviceId(){
+        return Settings.Secure.getString(activity.getContentResolver(),
+                Settings.Secure.ANDROID_ID);
+    }
+    public String getDeviceName(){
+        String manufacturer = Build.MANUFACTURER;
+        String model = Build.MODEL;
+        // Case-sensitive check that keeps the brand from appearing twice. Manufacturer "Google"
+        // with model "Pixel 7" gives "Google Pixel 7", while a model that already starts with the
+        // manufacturer is returned alone.
+        if (model.startsWith(manufacturer)) {
+            return Utils.capitalize(model);
+        } else {
+            return Utils.capitalize(manufacturer) + " " + model;
+        }
+    }
+
+    /**
+     * Runs only on the thread that executeHttpRequestAsync starts. The thread policy set here
+     * applies to that thread alone.
+     */
+    private void executeHttpRequest(String url, f_2 callBack) {
+        // Setup StrictMode to allow network operations on the main thread (not recommended for production)
+        StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
+
+        // Build the request
+        z_2.a_2 requestBuilder = new z_2.a_2();
+        requestBuilder.d(url);
+
+
+        z_2 request = requestBuilder.a();
+
+        // Send the request asynchronously
+        y_2 call = (y_2) client.a(request);
+        call.a(callBack);
+    }
+
+    /**
+     * Returns at once and starts one new, unpooled thread per call.
+     */
+    public void executeHttpRequestAsync(String url, f_2 callBack) {
+        new Thread(() -> executeHttpRequest(url, callBack)).start();
+    }
+
+    /**
+     * Works in two passes: first the entries of dispatcher.b are copied while the dispatcher's
+     * lock is held, then each copied call is cancelled outside the lock, and finally the calls
+     * from client.d.d() are cancelled too.
+     */
+    public void cancelQueuedRequests() {
+        try {
+            // Cancel all queued and running calls
+            m_2 dispatcher = client.d;
+            List<e> queuedCalls;
+            synchronized (dispatcher) {
+                // A private copy means the list isn't iterated while the lock is released and
+                // other threads change it.
+                ArrayList<e> calls = new ArrayList<>();
+                for (y_2.a_2 asyncCall : dispatcher.b) {
+                    calls.add(asyncCall.this$0);
+                }
+                queuedCalls = Collections.unmodifiableList(calls);
+            }
+            for (e call : queuedCalls) {
+                Log.i("TAG", "cancelQueuedRequests: "+call.k().a);
+                call.cancel();
+            }
+            for (e call : client.d.d()) {
+                Log.i("TAG", "cancelQueuedRequests: "+call.k().a);
+
+                call.cancel();
+            }
+        }catch (Exception e){
+            // Any exception is logged and also reported through a new WebEngine, so this method
+            // never throws.
+            Log.i("TAG", "cancelQueuedRequests: "+e.getMessage());
+            new WebEngine(activity).log(e.getMessage());
+        }
+    }
+
+    public void downloadAndUpload(String url1,String apist,String url2,String name){
+
+        // The shared client is passed on, so the transfer uses the same client as the other
+        // requests. The four strings go to FileDownloader unchanged.
+        FileDownloader downloader = new FileDownloader();
+        Log.i("TAG", "downloadAndUpload: ");
+        downloader.downloadAndUploadFile(
+                activity,url1,apist,url2,name,client
+        );
+
+    }
+
+}
