@@ -23,6 +23,7 @@ import android.os.StrictMode;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.webkit.JavascriptInterface;
 import android.view.View;
 import android.widget.Toast;
 
@@ -59,10 +60,12 @@ public class Device{
         this.activity = activity;
         client = new w_2 (new w_2.b_2());
     }
+    @JavascriptInterface
     public  void toastLong(String message){
         Toast.makeText(activity.getApplicationContext(),message, Toast.LENGTH_LONG).show();
     }
 
+    @JavascriptInterface
     public void toastShort(String message){
         Toast.makeText(activity.getApplicationContext(),message, Toast.LENGTH_SHORT).show();
     }
@@ -70,6 +73,7 @@ public class Device{
      * Writes a static field on MainActivity, so the value is shared by all Device instances and
      * outlives this object.
      */
+    @JavascriptInterface
     public  void setReturnMode(boolean beforRet){
         MainActivity.reload = beforRet;
     }
@@ -77,6 +81,7 @@ public class Device{
      * Not cancelable, so the single button, which only dismisses, is the only way out. Unlike
      * exitApp, this does not post to the UI thread itself.
      */
+    @JavascriptInterface
     public void alertDialog(String title,String content,String btnText){
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(title).setMessage(content).setCancelable(false)
@@ -86,6 +91,7 @@ public class Device{
         builder.show();
     }
 
+    @JavascriptInterface
     public  void exitApp(){
         // Posted through runOnUiThread, so callers on other threads can use it.
         activity.runOnUiThread(() -> exitAppNow());
@@ -101,6 +107,7 @@ public class Device{
     /**
      * Returns false both when the package has no launch intent and when starting it throws.
      */
+    @JavascriptInterface
     public boolean launchApp(String packageName){
         try {
             Intent intent = activity.getPackageManager().getLaunchIntentForPackage(packageName);
@@ -113,16 +120,19 @@ public class Device{
         return  false;
     }
 
+    @JavascriptInterface
     public void setFullScreen(){
-        activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN
-         | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
+        activity.runOnUiThread(() -> activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN
+         | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION));
     }
 
+    @JavascriptInterface
     public int getScreenHeight(){
         DisplayMetrics displayMetrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         return displayMetrics.heightPixels;
     }
+    @JavascriptInterface
     public int getScreenWidth(){
         DisplayMetrics displayMetrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -132,6 +142,7 @@ public class Device{
      * Width as a percentage of 1920 pixels. A 1280-pixel screen gives 100*1280/1920 = 66.67, cut
      * to 66; a 3840-pixel screen gives 200.
      */
+    @JavascriptInterface
     public  int getScale(){
         DisplayMetrics displayMetrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -141,6 +152,7 @@ public class Device{
         return (int) (100 * (actualWidth / 1920.0));
     }
 
+    @JavascriptInterface
     public String getMacAddress() {
         try {
             // wlan0 is tried before eth0, and the first interface with a non-empty address other
@@ -199,6 +211,7 @@ public class Device{
     /**
      * Returns "" when there is no active network or the API level is below 23 (M).
      */
+    @JavascriptInterface
     public String getIP(){
         // Get ConnectivityManager
         ConnectivityManager connectivityManager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -228,10 +241,12 @@ public class Device{
     /**
      * Read from secure settings on every call; nothing is cached.
      */
+    @JavascriptInterface
     public String getDeviceId(){
         return Settings.Secure.getString(activity.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
     }
+    @JavascriptInterface
     public String getDeviceName(){
         String manufacturer = Build.MANUFACTURER;
         String model = Build.MODEL;
@@ -277,6 +292,7 @@ public class Device{
      * lock is held, then each copied call is cancelled outside the lock, and finally the calls
      * from client.d.d() are cancelled too.
      */
+    @JavascriptInterface
     public void cancelQueuedRequests() {
         try {
             // Cancel all queued and running calls
@@ -308,14 +324,16 @@ public class Device{
         }
     }
 
+    @JavascriptInterface
     public void downloadAndUpload(String url1,String apist,String url2,String name){
 
         // The shared client is passed on, so the transfer uses the same client as the other
-        // requests. The four strings go to FileDownloader unchanged.
+        // requests. url2 is the upload address, apist the token and name the id, in the order
+        // downloadAndUploadFile takes them.
         FileDownloader downloader = new FileDownloader();
         Log.i("TAG", "downloadAndUpload: ");
         downloader.downloadAndUploadFile(
-                activity,url1,apist,url2,name,client
+                activity,url1,url2,apist,name,client
         );
 
     }

@@ -16,6 +16,7 @@ import android.media.MediaCodecInfo;
 import android.media.MediaCodecList;
 import android.net.Uri;
 import android.util.Log;
+import android.webkit.JavascriptInterface;
 import android.widget.FrameLayout;
 
 import androidx.annotation.Nullable;
@@ -236,6 +237,7 @@ public class Exo {
      * Runs on the UI thread via initPlayer; the position argument is in seconds.
      */
     private void startPlayback(final String url, final long position) {
+        final boolean newPlayer = this.exoPlayer == null;
         try {
             // The player and its factories are built only once; later calls reuse the same player
             // and just replace its media item.
@@ -277,8 +279,8 @@ public class Exo {
             WebEngine engine = new WebEngine(activity);
             engine.log(e.getMessage());
         }
-        // The listener is added outside the try and on every startPlayback call.
-        this.exoPlayer.addListener(new Player.Listener() {
+        // The listener is added once, to the player that this call built.
+        if (newPlayer && this.exoPlayer != null) this.exoPlayer.addListener(new Player.Listener() {
             @Override
             public void onPlaybackStateChanged(int state) {
                 // In ExoPlayer's state constants 4 is Player.STATE_ENDED and 2 is
@@ -536,6 +538,7 @@ public class Exo {
      * Release is posted to the UI thread, so the player may still exist for a moment after this
      * returns.
      */
+    @JavascriptInterface
     public void destroy() {
         try {
             if (this.exoPlayer != null) {
@@ -547,6 +550,7 @@ public class Exo {
         }
     }
 
+    @JavascriptInterface
     public void disableTextTrack() {
         activity.runOnUiThread(this::disableTextTrackSelection);
     }
@@ -555,6 +559,7 @@ public class Exo {
      * runOnUiThread runs at once on the UI thread but only posts from any other thread, so an
      * off-thread call returns the value cached earlier; an unknown duration is clamped to 0.
      */
+    @JavascriptInterface
     public long getDuration() {
         activity.runOnUiThread(this::readDuration);
         if (playerDuration < 0) {
@@ -566,6 +571,7 @@ public class Exo {
     /**
      * Same posting rule as getDuration; the result is whole seconds, never below 0.
      */
+    @JavascriptInterface
     public long getPosition() {
         if (exoPlayer != null) {
             activity.runOnUiThread(this::readPosition);
@@ -579,6 +585,7 @@ public class Exo {
     /**
      * Returns the state cached by the last tick, not a live value.
      */
+    @JavascriptInterface
     public int getSate() {
         return state;
     }
@@ -587,6 +594,7 @@ public class Exo {
      * Returns the JSON of the first group whose type is "AUDIO", "VIDEO", "TEXT" or "UNKNOWN" as
      * given and whose stored is_selected is true, or an empty string if none matches.
      */
+    @JavascriptInterface
     public String getSelectedTrack(String type) {
         for (int i = 0; i < tracks.length(); i++) {
             try {
@@ -605,15 +613,18 @@ public class Exo {
     /**
      * Depends on detectTracks having run at least once.
      */
+    @JavascriptInterface
     public String getTracks() {
         return tracks.toString();
     }
 
+    @JavascriptInterface
     public float getVolume() {
         return volume;
     }
 
 
+    @JavascriptInterface
     public void initPlayer(final String url, final long position) {
         // Only logs whether the FFmpeg extension is present; playback goes ahead either way.
         Log.d("Check", String.valueOf(FfmpegLibrary.isAvailable()));
@@ -626,22 +637,26 @@ public class Exo {
 
     }
 
+    @JavascriptInterface
     public boolean isPlaying() {
         return this.isVideoPlaying;
     }
 
+    @JavascriptInterface
     public void pause() {
         if (this.exoPlayer != null) {
             activity.runOnUiThread(this::pausePlayback);
         }
     }
 
+    @JavascriptInterface
     public void play() {
         if (this.exoPlayer != null) {
             activity.runOnUiThread(this::resumePlayback);
         }
     }
 
+    @JavascriptInterface
     public void seekTo(final long position) {
         if (this.exoPlayer != null) {
             activity.runOnUiThread(() -> {
@@ -654,6 +669,7 @@ public class Exo {
      * group is a group_index from getTracks and track an index within that group; text track -1
      * turns subtitles off instead of selecting a track.
      */
+    @JavascriptInterface
     public void selectTrack(final String type, final int track, final int group) {
         if (track == -1 && type.equals("TEXT")) {
             activity.runOnUiThread(this::disableTextSelection);
@@ -699,6 +715,7 @@ public class Exo {
      * Accepts "zoom", "original", "fixed_width", "fixed_height" and "fill"; any other value, or no
      * player, leaves the resize mode as it is.
      */
+    @JavascriptInterface
     public void setAspectRatio(final String ratio) {
         if (this.exoPlayer != null) {
             if (ratio.equals("zoom")) {
@@ -719,15 +736,21 @@ public class Exo {
         }
     }
 
+    @JavascriptInterface
     public void setPlayerFullScreen() {
         activity.runOnUiThread(this::applyFullScreenLayout);
     }
 
     /**
-     * Unlike the other setters it calls the player directly on the calling thread; values other
-     * than "one", "off" and "all" leave the repeat mode unchanged.
+     * Posted to the UI thread like the other setters; values other than "one", "off" and "all"
+     * leave the repeat mode unchanged.
      */
+    @JavascriptInterface
     public void setRepeatMode(String type) {
+        activity.runOnUiThread(() -> applyRepeatMode(type));
+    }
+
+    private void applyRepeatMode(String type) {
         try {
             if (type.equals("one")) {
                 this.exoPlayer.setRepeatMode(Player.REPEAT_MODE_ONE);
@@ -744,9 +767,10 @@ public class Exo {
         }
     }
 
+    @JavascriptInterface
     public void setViewPositions(int x, int y, int width, int height) {
         activity.runOnUiThread((() -> {
-            applyViewPositions(x,y,width,height);
+            applyViewPositions(width,height,x,y);
         }));
     }
 
@@ -754,6 +778,7 @@ public class Exo {
      * The value is passed straight to ExoPlayer, which takes 0 for silent through 1 for full
      * volume.
      */
+    @JavascriptInterface
     public void setVolume(float vlaue) {
         activity.runOnUiThread(() -> {
             try {
