@@ -61,6 +61,16 @@ public final class Page {
         return new ArrayList<>(Scripts.all);
     }
 
+    /** Idles the UI thread until the page has heard the script, or the time is up. */
+    public static boolean await(String script, long millis) throws InterruptedException {
+        long end = System.nanoTime() + millis * 1_000_000;
+        while (!Scripts.all.contains(script) && System.nanoTime() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        return Scripts.all.contains(script);
+    }
+
     /** Records each script as well as the last one. Use with @Config(shadows = Page.Scripts.class). */
     @Implements(WebView.class)
     public static class Scripts extends ShadowWebView {
