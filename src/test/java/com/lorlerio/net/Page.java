@@ -8,12 +8,14 @@ import android.os.Looper;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
@@ -61,14 +63,23 @@ public final class Page {
         return new ArrayList<>(Scripts.all);
     }
 
-    /** Idles the UI thread until the page has heard the script, or the time is up. */
-    public static boolean await(String script, long millis) throws InterruptedException {
+    /** Lets the clock run, 10 ms a step, until the condition holds, or the time is up. */
+    public static boolean until(BooleanSupplier condition, long millis) throws InterruptedException {
         long end = System.nanoTime() + millis * 1_000_000;
-        while (!Scripts.all.contains(script) && System.nanoTime() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+        while (!condition.getAsBoolean() && System.nanoTime() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }
-        return Scripts.all.contains(script);
+        return condition.getAsBoolean();
+    }
+
+    /** Waits until the page has heard the script. */
+    public static boolean await(String script, long millis) throws InterruptedException {
+        return until(() -> Scripts.all.contains(script), millis);
+    }
+
+    public static int count(String script) {
+        return Collections.frequency(scripts(), script);
     }
 
     /** Records each script as well as the last one. Use with @Config(shadows = Page.Scripts.class). */
