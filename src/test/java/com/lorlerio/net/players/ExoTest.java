@@ -79,6 +79,7 @@ public class ExoTest {
         Player player = play(0);
         page.run(() -> exo.setRepeatMode(mode));
         page.run(() -> exo.initPlayer(server.url("/tone.wav").toString(), 1));
+        assertEquals(1000, player.getCurrentPosition());
         assertTrue(Page.await("androidPlayerTimeUpdate()", 10_000));
         return player;
     }
