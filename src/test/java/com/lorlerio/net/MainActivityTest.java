@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.KeyEvent;
-import android.webkit.WebView;
 
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.lorlerio.net.Engine.Device;
@@ -14,32 +13,30 @@ import com.lorlerio.net.players.Exo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     @Test
-    public void startGivesThePageDeviceAndExoAndBackFollowsReturnMode() {
-        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-        WebView webView = activity.findViewById(R.id.webView);
-        ShadowWebView page = shadowOf(webView);
-        assertTrue(webView.getSettings().getJavaScriptEnabled());
-        assertEquals(activity.getString(R.string.page_url), page.getLastLoadedUrl());
-        assertTrue(activity.findViewById(R.id.playerView) instanceof PlayerView);
-        assertTrue(page.getJavascriptInterface("Exo") instanceof Exo);
+    public void startGivesThePageDeviceAndExoAndBackFollowsReturnMode() throws Exception {
+        Page page = new Page();
+        ShadowWebView webView = shadowOf(page.webView);
+        assertTrue(page.webView.getSettings().getJavaScriptEnabled());
+        assertEquals(page.activity.getString(R.string.page_url), webView.getLastLoadedUrl());
+        assertTrue(page.activity.findViewById(R.id.playerView) instanceof PlayerView);
+        assertTrue(page.get("Exo") instanceof Exo);
 
-        Device device = (Device) page.getJavascriptInterface("Device");
-        device.setReturnMode(true);
-        pressBack(activity);
-        assertEquals(1, page.getReloadInvocations());
-        assertFalse(activity.isFinishing());
+        Device device = page.get("Device");
+        page.run(() -> device.setReturnMode(true));
+        pressBack(page.activity);
+        assertEquals(1, webView.getReloadInvocations());
+        assertFalse(page.activity.isFinishing());
 
-        device.setReturnMode(false);
-        pressBack(activity);
-        assertEquals(1, page.getReloadInvocations());
-        assertTrue(activity.isFinishing());
+        page.run(() -> device.setReturnMode(false));
+        pressBack(page.activity);
+        assertEquals(1, webView.getReloadInvocations());
+        assertTrue(page.activity.isFinishing());
     }
 
     private static void pressBack(MainActivity activity) {
