@@ -209,7 +209,8 @@ public class Device{
         return "";
     }
     /**
-     * Returns "" when there is no active network or the API level is below 23 (M).
+     * Returns "" when there is no active network, no link properties or the API level is below
+     * 23 (M).
      */
     @JavascriptInterface
     public String getIP(){
@@ -222,14 +223,15 @@ public class Device{
             Network network = connectivityManager.getActiveNetwork();
             // Get link properties of the network
             LinkProperties linkProperties =connectivityManager.getLinkProperties(network);
+            if (linkProperties == null) return "";
             // Get IP Address of the network
             List<LinkAddress> ip=linkProperties.getLinkAddresses();
             // Print IP address to console
             System.out.println("IP: "+ip.toString());
             String s=ip.toString();
-            // Take the second address and strip its prefix length
-            String[] splited=s.split(", ");
-            splited=splited[1].split("/");
+            // Take the second address, or the only one, and strip its prefix length
+            String[] splited=s.substring(1, s.length() - 1).split(", ");
+            splited=splited[Math.min(1, splited.length - 1)].split("/");
             s=(splited[0]);
             return s;
         }

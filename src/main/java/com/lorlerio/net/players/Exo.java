@@ -71,17 +71,17 @@ public class Exo {
     private TimerTask task = null;
     /**
      * ExoPlayer playback state as last cached by updatePlayerData; it stays 0 until the first tick
-     * that finds the player playing.
+     * after a player is built.
      */
     private int state = 0;
     /**
-     * JSON view of the track groups, rebuilt from scratch by every detectTracks call; null before
-     * the first one.
+     * JSON view of the tracks, one object per track, rebuilt from scratch by every detectTracks
+     * call; null before the first one.
      */
     private JSONArray tracks;
     /**
      * Starts at full volume and changes only when a tick caches the player's volume, so a
-     * setVolume call shows up here only after the next tick while playing.
+     * setVolume call shows up here only after the next tick.
      */
     private float volume = 1;
 
@@ -91,8 +91,8 @@ public class Exo {
     }
 
     /**
-     * Builds one JSONObject per track group; group_index follows the getGroups order, which is the
-     * same numbering selectTrack walks to find a group.
+     * Builds one JSONObject per track, carrying its group's group_index and type; group_index
+     * follows the getGroups order, which is the same numbering selectTrack walks to find a group.
      */
     private void detectTracks(Tracks tracks) {
         this.tracks = new JSONArray();
@@ -118,14 +118,17 @@ public class Exo {
                 engine.log(e.getMessage());
             }
 
-            // Every track writes into the same group object, so later tracks overwrite earlier
-            // keys: a group with three tracks ends up with track_index 2 and the third track's
-            // is_selected, id, size and name.
+            // Each track after the first is written into a fresh copy of the group's keys, once
+            // the previous track's object has been appended.
             for (int trackIndex = 0; trackIndex < group.length; ++trackIndex) {
                 final boolean isSelected = group.isTrackSelected(trackIndex);
                 final Format trackFormat = group.getTrackFormat(trackIndex);
                 Log.i("TAG", "detectTracks: "+trackFormat.sampleMimeType+" "+isAudioFormatSupported(trackFormat.sampleMimeType));
                 try {
+                    if (trackIndex > 0) {
+                        this.tracks.put(track_group);
+                        track_group = new JSONObject(track_group, new String[]{"group_index", "type"});
+                    }
                     track_group.put("index", group_index);
                     track_group.put("track_index", trackIndex);
                     track_group.put("is_selected", isSelected);
@@ -153,8 +156,8 @@ public class Exo {
             }
             ++group_index;
             try {
-                // The group is appended only after all its tracks are written, and the web side is
-                // told once per group here and once more by onTracksChanged.
+                // The group's last track is appended here, and the web side is told once per group
+                // here and once more by onTracksChanged.
                 this.tracks.put(track_group);
                 WebEngine engine = new WebEngine(activity);
                 engine.tracksDetected();
@@ -197,12 +200,13 @@ public class Exo {
 
     /**
      * Clearing the field after release makes pause, play, seekTo, setAspectRatio and readDuration
-     * skip their work through their null checks.
+     * skip their work through their null checks; the one-second tick stops with the player.
      */
     private void releasePlayer() {
         try {
             this.exoPlayer.release();
             this.exoPlayer = null;
+            this.timer.cancel();
         } catch (final Exception e) {
             Log.i("TAG", "destroy: " + e.getMessage());
         }
@@ -520,17 +524,17 @@ public class Exo {
     }
 
     /**
-     * Package-private so PositionUpdateTask can call it; it caches values only while the player is
-     * playing, so a paused or ended player keeps the last values and sends no time updates.
+     * Package-private so PositionUpdateTask can call it; it caches values on every tick while a
+     * player exists, and sends time updates only while the player is playing.
      */
     final void updatePlayerData() {
-        if (exoPlayer != null&&exoPlayer.isPlaying()) {
+        if (exoPlayer != null) {
             playerDuration = exoPlayer.getDuration() / 1000;
             playerPosition = exoPlayer.getCurrentPosition() / 1000;
             volume = exoPlayer.getVolume();
             state = exoPlayer.getPlaybackState();
             isVideoPlaying = exoPlayer.getPlayWhenReady();
-            activity.runOnUiThread(this::sendTimeUpdate);
+            if (exoPlayer.isPlaying()) activity.runOnUiThread(this::sendTimeUpdate);
         }
     }
 
@@ -591,7 +595,7 @@ public class Exo {
     }
 
     /**
-     * Returns the JSON of the first group whose type is "AUDIO", "VIDEO", "TEXT" or "UNKNOWN" as
+     * Returns the JSON of the first track whose type is "AUDIO", "VIDEO", "TEXT" or "UNKNOWN" as
      * given and whose stored is_selected is true, or an empty string if none matches.
      */
     @JavascriptInterface

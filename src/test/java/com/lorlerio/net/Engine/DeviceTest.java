@@ -145,13 +145,18 @@ public class DeviceTest {
     }
 
     @Test
-    public void ipIsTheSecondLinkAddressOrEmptyWithoutNetwork() throws Exception {
+    public void ipIsTheSecondLinkAddressOrTheOnlyOneOrEmptyWithoutNetwork() throws Exception {
         ConnectivityManager connectivity = (ConnectivityManager) page.activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         LinkProperties properties = new LinkProperties();
         ReflectionHelpers.callInstanceMethod(properties, "setLinkAddresses", ClassParameter.from(java.util.Collection.class,
                 Arrays.asList(linkAddress("fe80::1/64"), linkAddress("192.0.2.7/24"))));
         shadowOf(connectivity).setLinkProperties(connectivity.getActiveNetwork(), properties);
         assertEquals("192.0.2.7", page.call(device::getIP));
+        ReflectionHelpers.callInstanceMethod(properties, "setLinkAddresses", ClassParameter.from(java.util.Collection.class,
+                Arrays.asList(linkAddress("192.0.2.8/24"))));
+        assertEquals("192.0.2.8", page.call(device::getIP));
+        shadowOf(connectivity).setLinkProperties(connectivity.getActiveNetwork(), null);
+        assertEquals("", page.call(device::getIP));
 
         shadowOf(connectivity).setActiveNetworkInfo(null);
         assertEquals("", page.call(device::getIP));

@@ -18,7 +18,10 @@ import com.lorlerio.net.Engine.Device;
 import com.lorlerio.net.Page;
 import com.lorlerio.net.R;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -50,9 +53,16 @@ public class ExoTest {
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
-                return request.getPath().equals("/tone.wav")
-                        ? new MockResponse().setBody(wav(3)).setHeader("Content-Type", "audio/wav")
-                        : new MockResponse().setResponseCode(404);
+                switch (request.getPath()) {
+                    case "/tone.wav": return new MockResponse().setBody(wav(3)).setHeader("Content-Type", "audio/wav");
+                    // Two bitrates of one audio stream: one track group with two tracks.
+                    case "/live.m3u8": return new MockResponse().setBody("#EXTM3U\n"
+                            + "#EXT-X-STREAM-INF:BANDWIDTH=64000,CODECS=\"mp4a.40.2\"\nlow.m3u8\n"
+                            + "#EXT-X-STREAM-INF:BANDWIDTH=128000,CODECS=\"mp4a.40.2\"\nhigh.m3u8\n");
+                    case "/low.m3u8": case "/high.m3u8": return new MockResponse().setBody("#EXTM3U\n"
+                            + "#EXT-X-TARGETDURATION:3\n#EXTINF:3,\nsegment.aac\n#EXT-X-ENDLIST\n");
+                    default: return new MockResponse().setResponseCode(404);
+                }
             }
         });
         server.start();
@@ -101,7 +111,11 @@ public class ExoTest {
 
     @Test
     public void transportControlsTheRunningPlayer() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         Player player = playRepeating("all");
+        List<Thread> timers = Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> !before.contains(t) && t.getName().startsWith("Timer-")).collect(Collectors.toList());
+        assertFalse(timers.isEmpty());
         assertEquals(Player.REPEAT_MODE_ALL, player.getRepeatMode());
         assertTrue(page.call(exo::isPlaying));
         assertEquals(Player.STATE_READY, (int) page.call(exo::getSate));
@@ -114,6 +128,7 @@ public class ExoTest {
 
         page.run(exo::pause);
         assertFalse(player.getPlayWhenReady());
+        assertTrue(Page.until(() -> !exo.isPlaying(), 10_000));
         page.run(() -> exo.seekTo(2));
         assertEquals(2000, player.getCurrentPosition());
         assertTrue(Page.until(() -> Page.scripts().stream().anyMatch(s -> s.matches("buffering\\(\\d+,2000\\)")), 10_000));
@@ -124,6 +139,7 @@ public class ExoTest {
 
         page.run(exo::destroy);
         assertEquals(Player.STATE_IDLE, player.getPlaybackState());
+        assertTrue(Page.until(() -> timers.stream().noneMatch(Thread::isAlive), 10_000));
     }
 
     @Test
@@ -150,6 +166,17 @@ public class ExoTest {
         assertFalse(player.getTrackSelectionParameters().disabledTrackTypes.contains(C.TRACK_TYPE_TEXT));
         page.run(() -> exo.selectTrack("TEXT", -1, 0));
         assertTrue(player.getTrackSelectionParameters().disabledTrackTypes.contains(C.TRACK_TYPE_TEXT));
+
+        page.run(() -> exo.initPlayer(server.url("/live.m3u8").toString(), 0));
+        assertTrue(Page.until(() -> exo.getTracks().contains("AUDIO"), 10_000));
+        tracks = new JSONArray(page.call(exo::getTracks));
+        List<Integer> audioTracks = new ArrayList<>();
+        for (int i = 0; i < tracks.length(); i++) {
+            if (tracks.getJSONObject(i).getString("type").equals("AUDIO")) {
+                audioTracks.add(tracks.getJSONObject(i).getInt("track_index"));
+            }
+        }
+        assertEquals(List.of(0, 1), audioTracks);
     }
 
     @Test
