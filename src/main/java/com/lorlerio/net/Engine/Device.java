@@ -31,16 +31,13 @@ import com.lorlerio.net.MainActivity;
 import com.lorlerio.net.Tools.FileDownloader;
 
 import java.net.NetworkInterface;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
-import m3.e;
-import m3.f_2;
-import m3.m_2;
-import m3.w_2;
-import m3.y_2;
-import m3.z_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 public class Device{
 
@@ -50,15 +47,15 @@ public class Device{
      */
     private Activity activity;
     /**
-     * Public and shared. cancelQueuedRequests reads its d field and downloadAndUpload hands it on,
+     * Public and shared. cancelQueuedRequests reads its dispatcher and downloadAndUpload hands it on,
      * so requests from one Device can be cancelled through the same Device.
      */
-    public w_2 client;
+    public OkHttpClient client;
 
     public Device(Activity activity){
 
         this.activity = activity;
-        client = new w_2 (new w_2.b_2());
+        client = new OkHttpClient();
     }
     @JavascriptInterface
     public  void toastLong(String message){
@@ -266,55 +263,48 @@ public class Device{
      * Runs only on the thread that executeHttpRequestAsync starts. The thread policy set here
      * applies to that thread alone.
      */
-    private void executeHttpRequest(String url, f_2 callBack) {
+    private void executeHttpRequest(String url, Callback callBack) {
         // Setup StrictMode to allow network operations on the main thread (not recommended for production)
         StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
 
         // Build the request
-        z_2.a_2 requestBuilder = new z_2.a_2();
-        requestBuilder.d(url);
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(url);
 
 
-        z_2 request = requestBuilder.a();
+        Request request = requestBuilder.build();
 
         // Send the request asynchronously
-        y_2 call = (y_2) client.a(request);
-        call.a(callBack);
+        Call call = client.newCall(request);
+        call.enqueue(callBack);
     }
 
     /**
      * Returns at once and starts one new, unpooled thread per call.
      */
-    public void executeHttpRequestAsync(String url, f_2 callBack) {
+    public void executeHttpRequestAsync(String url, Callback callBack) {
         new Thread(() -> executeHttpRequest(url, callBack)).start();
     }
 
     /**
-     * Works in two passes: first the entries of dispatcher.b are copied while the dispatcher's
-     * lock is held, then each copied call is cancelled outside the lock, and finally the calls
-     * from client.d.d() are cancelled too.
+     * Works in two passes: first the dispatcher's queued calls are copied while its lock is held,
+     * then each copied call is cancelled outside the lock, and finally the running calls are
+     * cancelled too.
      */
     @JavascriptInterface
     public void cancelQueuedRequests() {
         try {
             // Cancel all queued and running calls
-            m_2 dispatcher = client.d;
-            List<e> queuedCalls;
-            synchronized (dispatcher) {
-                // A private copy means the list isn't iterated while the lock is released and
-                // other threads change it.
-                ArrayList<e> calls = new ArrayList<>();
-                for (y_2.a_2 asyncCall : dispatcher.b) {
-                    calls.add(asyncCall.this$0);
-                }
-                queuedCalls = Collections.unmodifiableList(calls);
-            }
-            for (e call : queuedCalls) {
-                Log.i("TAG", "cancelQueuedRequests: "+call.k().a);
+            Dispatcher dispatcher = client.dispatcher();
+            // A private copy means the list isn't iterated while the lock is released and
+            // other threads change it.
+            List<Call> queuedCalls = dispatcher.queuedCalls();
+            for (Call call : queuedCalls) {
+                Log.i("TAG", "cancelQueuedRequests: "+call.request().url());
                 call.cancel();
             }
-            for (e call : client.d.d()) {
-                Log.i("TAG", "cancelQueuedRequests: "+call.k().a);
+            for (Call call : dispatcher.runningCalls()) {
+                Log.i("TAG", "cancelQueuedRequests: "+call.request().url());
 
                 call.cancel();
             }

@@ -20,7 +20,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -28,20 +28,16 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.UUID;
 
-import m3.a0_2;
-import m3.b0_2;
-import m3.d0_2;
-import m3.e;
-import m3.f0_2;
-import m3.f_2;
-import m3.r_2;
-import m3.u_2;
-import m3.v;
-import m3.w_2;
-import m3.y_2;
-import m3.z_2;
-
-import x3.g_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okio.ByteString;
 
 public class FileDownloader {
     private static final String TAG = "TAG";
@@ -51,13 +47,13 @@ public class FileDownloader {
      * when doInBackground runs, so a later call with another client before that point changes
      * which client the earlier task uses.
      */
-    private w_2 client;
+    private OkHttpClient client;
 
     /**
      * Returns right away; the download, the upload and the final sendCallback all happen later,
      * off the caller's thread.
      */
-    public void downloadAndUploadFile(Activity context, String fileUrl, String uploadUrl, String token, String Id, w_2 client) {
+    public void downloadAndUploadFile(Activity context, String fileUrl, String uploadUrl, String token, String Id, OkHttpClient client) {
         this.client = client;
         // Start a new asynchronous task to download and upload the file
         new DownloadTask(context, fileUrl, uploadUrl, token, Id).execute();
@@ -92,30 +88,30 @@ public class FileDownloader {
         public byte[] doInBackground(Void... params) {
             // Build the download request
 
-            z_2.a_2 builder = new z_2.a_2();
-            builder.d(fileUrl);
+            Request.Builder builder = new Request.Builder();
+            builder.url(fileUrl);
 
-            z_2 request = builder.a();
+            Request request = builder.build();
 
-            e call = client.a(request);
+            Call call = client.newCall(request);
             // Runs after doInBackground has already returned, so reading the bytes and starting
             // the upload happen entirely inside this callback.
-            f_2 callback = new f_2() {
+            Callback callback = new Callback() {
                 @Override
-                public void onFailure(e call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     // Download failures are ignored.
                 }
 
                 @Override
-                public void onResponse(e call, d0_2 response) throws IOException {
+                public void onResponse(Call call, Response response) throws IOException {
                     // Only codes 200 to 299 lead to an upload; a 404, for example, reaches the
                     // last else branch and is only logged.
-                    int code = response.f;
+                    int code = response.code();
                     if (code >= 200 && code < 300) {
-                        f0_2 responseBody = response.j;
+                        ResponseBody responseBody = response.body();
                         if (responseBody != null) {
                             // Get the input stream from the response body.
-                            InputStream inputStream = responseBody.z().H();
+                            InputStream inputStream = responseBody.source().inputStream();
 
                             // Create a ByteArrayOutputStream to store the file data as a byte array.
                             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
@@ -156,13 +152,12 @@ public class FileDownloader {
                             Log.e(TAG, "Response body is null");
                         }
                     } else {
-                        Log.e(TAG, "Error response code: " + response.f);
+                        Log.e(TAG, "Error response code: " + response.code());
                     }
                 }
             };
 
-            y_2 call2 = (y_2) call;
-            call2.a(callback);
+            call.enqueue(callback);
 
             // The call is enqueued; the callback handles the download and upload asynchronously
             return null;
@@ -179,8 +174,8 @@ public class FileDownloader {
      */
     public class UploadTask {
         private static final String TAG = "UploadTask";
-        private final u_2 MEDIA_TYPE = u_2.a("application/octet-stream");
-        private w_2 client;
+        private final MediaType MEDIA_TYPE = MediaType.get("application/octet-stream");
+        private OkHttpClient client;
         private String uploadUrl;
         private byte[] fileData;
         private Map<String, String> formData;
@@ -191,7 +186,7 @@ public class FileDownloader {
          */
         public File tempFile = null;
 
-        public UploadTask(String uploadUrl, byte[] fileData, Map<String, String> formData, Activity context, w_2 client) {
+        public UploadTask(String uploadUrl, byte[] fileData, Map<String, String> formData, Activity context, OkHttpClient client) {
             this.client = client;
             this.uploadUrl = uploadUrl;
             this.fileData = fileData;
@@ -210,18 +205,16 @@ public class FileDownloader {
                 fileOutputStream.write(fileData);
                 fileOutputStream.close();
 
-                z_2.a_2 requestBuilder = new z_2.a_2();
-                requestBuilder.d(uploadUrl);
+                Request.Builder requestBuilder = new Request.Builder();
+                requestBuilder.url(uploadUrl);
 
                 // A fresh random UUID per upload serves as the multipart boundary string.
                 String boundary = UUID.randomUUID().toString();
 
-                u_2 type = v.e;
-                List<v.a_2> parts = new ArrayList<>();
-                g_2 boundaryValue = g_2.f(boundary);
-                u_2 typeValue = v.f;
-                Objects.requireNonNull(typeValue, "type == null");
-                if (!typeValue.b.equals("multipart")) {
+                List<MultipartBody.Part> parts = new ArrayList<>();
+                ByteString boundaryValue = ByteString.encodeUtf8(boundary);
+                MediaType typeValue = MultipartBody.FORM;
+                if (!typeValue.type().equals("multipart")) {
                     throw new IllegalArgumentException("multipart != " + typeValue);
                 } else {
                     // Each form entry becomes a text part with no file name; HashMap iteration
@@ -230,30 +223,24 @@ public class FileDownloader {
                     for (Map.Entry<String, String> entry : formData.entrySet()) {
                         String fieldName = entry.getKey();
                         String fieldValue = entry.getValue();
-                        Charset charset = n3.c_2.i;
-                        byte[] b = fieldValue.getBytes(charset);
-
-                        int length = b.length;
-                        n3.c_2.d(b.length, 0, length);
+                        byte[] b = fieldValue.getBytes(StandardCharsets.UTF_8);
                         // The whole encoded value is passed, starting at offset 0 with its full
                         // byte length.
-                        parts.add(v.a_2.a(fieldName, null, new a0_2(null, length, b, 0)));
+                        parts.add(MultipartBody.Part.createFormData(fieldName, null, RequestBody.create(b, null, 0, b.length)));
                     }
                     String fileName = tempFile.getName();
 
                     // Add file data to parts
-                    File content = tempFile;
-                    Objects.requireNonNull(content, "content == null");
 
                     // The file part is named "data" and typed application/octet-stream, and it
                     // carries the temp file's generated name rather than anything from the
                     // download URL.
-                    parts.add(v.a_2.a("data", fileName, new b0_2(MEDIA_TYPE, content)));
+                    parts.add(MultipartBody.Part.createFormData("data", fileName, RequestBody.create(tempFile, MEDIA_TYPE)));
                     if (parts.isEmpty()) {
                         throw new IllegalStateException("Multipart body must have at least one part.");
                     } else {
-                        v multipartBody = new v(boundaryValue, typeValue, parts);
-                        requestBuilder.c("POST", multipartBody);
+                        MultipartBody multipartBody = new MultipartBody(boundaryValue, typeValue, parts);
+                        requestBuilder.method("POST", multipartBody);
 
                         // Add the Authorization header
                         String token = formData.get("token");
@@ -261,19 +248,16 @@ public class FileDownloader {
                         // downloadAndUploadFile was null; execute catches only IOException, so
                         // that exception propagates out of execute.
                         Objects.requireNonNull(token);
-                        r_2.a_2 headers = requestBuilder.c;
-                        headers.d("Authorization", token);
-                        headers.a.add("Authorization");
-                        headers.a.add(token.trim());
+                        requestBuilder.header("Authorization", token);
 
-                        z_2 request = requestBuilder.a();
-                        e call = client.a(request);
+                        Request request = requestBuilder.build();
+                        Call call = client.newCall(request);
                         // Both outcomes post sendCallback to the UI thread through the Activity,
                         // since the WebEngine is built from that Activity, and then delete the
                         // temp file.
-                        f_2 callback = new f_2() {
+                        Callback callback = new Callback() {
                             @Override
-                            public void onFailure(e call, IOException e) {
+                            public void onFailure(Call call, IOException e) {
                                 UploadTask.this.context.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -294,12 +278,12 @@ public class FileDownloader {
                             }
 
                             @Override
-                            public void onResponse(e call, d0_2 response) {
+                            public void onResponse(Call call, Response response) throws IOException {
                                 // Handle the response
                                 Log.i(TAG, "Upload successful");
                                 // Any response counts as success here, whatever its status code;
                                 // only onFailure sends false.
-                                Log.i(TAG, "execute: " + response.j.G());
+                                Log.i(TAG, "execute: " + response.body().string());
 
                                 UploadTask.this.context.runOnUiThread(new Runnable() {
                                     @Override
@@ -319,8 +303,7 @@ public class FileDownloader {
                             }
                         };
 
-                        y_2 call2 = (y_2) call;
-                        call2.a(callback);
+                        call.enqueue(callback);
                     }
                 }
             } catch (IOException e) {

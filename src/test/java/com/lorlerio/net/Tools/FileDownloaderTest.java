@@ -18,11 +18,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import m3.d0_2;
-import m3.e;
-import m3.f_2;
+import okhttp3.Call;
+import okhttp3.Callback;
 import okhttp3.MediaType;
 import okhttp3.MultipartReader;
+import okhttp3.Response;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -152,17 +152,17 @@ public class FileDownloaderTest {
     }
 
     /** What the callback heard, one line a call. */
-    private static class Answers implements f_2 {
+    private static class Answers implements Callback {
         private final java.util.concurrent.BlockingQueue<String> heard = new java.util.concurrent.LinkedBlockingQueue<>();
 
         @Override
-        public void onFailure(e call, IOException exception) {
+        public void onFailure(Call call, IOException exception) {
             heard.add("failure " + exception.getMessage());
         }
 
         @Override
-        public void onResponse(e call, d0_2 response) {
-            heard.add(response.f + " " + response.j.G());
+        public void onResponse(Call call, Response response) throws IOException {
+            heard.add(response.code() + " " + response.body().string());
         }
 
         String next() throws InterruptedException {
