@@ -175,9 +175,8 @@ public class Exo {
      * matches, so it returns false.
      */
     public static boolean isAudioFormatSupported(final String sampleMimeType) {
-        // 1 is MediaCodecList.ALL_CODECS, so the search covers every codec on the device, not just
-        // the regular set.
-        final MediaCodecList codecsList = new MediaCodecList(1);
+        // The search covers every codec on the device, not just the regular set.
+        final MediaCodecList codecsList = new MediaCodecList(MediaCodecList.ALL_CODECS);
         final MediaCodecInfo[] codecInfos = codecsList.getCodecInfos();
         boolean found = false;
         for (final MediaCodecInfo codec : codecInfos) {
@@ -287,13 +286,11 @@ public class Exo {
         if (newPlayer && this.exoPlayer != null) this.exoPlayer.addListener(new Player.Listener() {
             @Override
             public void onPlaybackStateChanged(int state) {
-                // In ExoPlayer's state constants 4 is Player.STATE_ENDED and 2 is
-                // Player.STATE_BUFFERING.
-                if (state == 4) {
+                if (state == Player.STATE_ENDED) {
                     WebEngine webEngine = new WebEngine(activity);
                     webEngine.streamEnded();
                 }
-                if(state==2){
+                if(state==Player.STATE_BUFFERING){
                     WebEngine webEngine = new WebEngine(activity);
                     // Unlike the cached fields, this reports the position in milliseconds, along
                     // with the buffered percentage from 0 to 100.

@@ -15,7 +15,6 @@ public class PositionUpdateTask extends TimerTask {
 
     @Override
     public void run() {
-        final Exo exo = this.owner;
-        exo.activity.runOnUiThread(() -> exo.updatePlayerData());
+        owner.activity.runOnUiThread(owner::updatePlayerData);
     }
 }
