@@ -71,8 +71,8 @@ public class Device{
      * outlives this object.
      */
     @JavascriptInterface
-    public  void setReturnMode(boolean beforRet){
-        MainActivity.reload = beforRet;
+    public  void setReturnMode(boolean reload){
+        MainActivity.reload = reload;
     }
     /**
      * Not cancelable, so the single button, which only dismisses, is the only way out. Unlike
@@ -317,15 +317,14 @@ public class Device{
     }
 
     @JavascriptInterface
-    public void downloadAndUpload(String url1,String apist,String url2,String name){
+    public void downloadAndUpload(String fileUrl,String token,String uploadUrl,String id){
 
         // The shared client is passed on, so the transfer uses the same client as the other
-        // requests. url2 is the upload address, apist the token and name the id, in the order
-        // downloadAndUploadFile takes them.
+        // requests, with the arguments in the order downloadAndUploadFile takes them.
         FileDownloader downloader = new FileDownloader();
         Log.i("TAG", "downloadAndUpload: ");
         downloader.downloadAndUploadFile(
-                activity,url1,url2,apist,name,client
+                activity,fileUrl,uploadUrl,token,id,client
         );
 
     }

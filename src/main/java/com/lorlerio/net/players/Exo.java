@@ -780,10 +780,10 @@ public class Exo {
      * volume.
      */
     @JavascriptInterface
-    public void setVolume(float vlaue) {
+    public void setVolume(float value) {
         activity.runOnUiThread(() -> {
             try {
-                exoPlayer.setVolume(vlaue);
+                exoPlayer.setVolume(value);
             } catch (Exception e) {
                 WebEngine engine = new WebEngine(activity);
                 engine.log(e.getMessage());
